@@ -15,6 +15,7 @@ public class Vertex<T> {
 	public Vertex(T data, Node node) {
 		this.data = data;
 		pane.getChildren().add(node);
+		pane.getStyleClass().add(DEFAULT_STYLE_CLASS);
 		this.node = node;
 	}
 	

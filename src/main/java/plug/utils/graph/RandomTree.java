@@ -12,17 +12,11 @@ public class RandomTree {
 		Random rnd = new Random();
 		Map<Integer, List<Integer>> tree = new HashMap<>();
 		tree.put(0, new ArrayList<>());
-		List<Integer> level = List.of(0);
-		for (int d = 1; d < depth; d++) {
-			List<Integer> next = new ArrayList<>();
-			for (int n = rnd.nextInt(maxPerLevel) + 1; n > 0; n--) {
-				Integer node = tree.size();
-				tree.put(node, new ArrayList<>());
-				tree.get(level.get(rnd.nextInt(level.size()))).add(node);
-				next.add(node);
+		for (int d = 1, from = 0, to = 1; d < depth; d++, from = to, to = tree.size())
+			for (int n = rnd.nextInt(maxPerLevel); n >= 0; n--) {
+				tree.get(from + rnd.nextInt(to - from)).add(tree.size());
+				tree.put(tree.size(), new ArrayList<>());
 			}
-			level = next;
-		}
 		return tree;
 	}
 }

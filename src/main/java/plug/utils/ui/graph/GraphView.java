@@ -3,37 +3,29 @@ package plug.utils.ui.graph;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.function.Function;
 
 import javafx.geometry.Bounds;
 import javafx.scene.Group;
 import javafx.scene.control.Label;
 import javafx.scene.control.ScrollPane;
-import javafx.scene.input.MouseButton;
-import javafx.scene.layout.Pane;
 
 public class GraphView<T> extends ScrollPane {
-
-	static final double LEVEL_GAP = 20, SIBLING_GAP = 5;
 
 	public Function<T, Double> vertexWidthGetter = v -> 60.0;
 	public Function<T, Double> vertexHeightGetter = v -> 30.0;
 
 	Vertex<T> selectedNode;
-	Map<T, Vertex<T>> vertices = new HashMap<>();
-	Map<Vertex<T>, List<Vertex<T>>> children = new HashMap<>();
-	List<Vertex<T>> roots = new ArrayList<>();
-	Set<Vertex<T>> folded = new HashSet<>();
-	Pane pane = new Pane();
+	Map<T, Tree> vertices = new HashMap<>();
+	List<Tree> roots = new ArrayList<>();
+	Group drawing = new Group();
 	boolean vertical, nodeFolding;
 
 	public GraphView() {
-		setContent(new Group(pane));
-		pane.scaleYProperty().bind(pane.scaleXProperty());
+		setContent(new Group(drawing));
+		drawing.scaleYProperty().bind(drawing.scaleXProperty());
 		getStylesheets().add(getClass().getResource("graph.css").toExternalForm());
 	}
 
@@ -56,37 +48,32 @@ public class GraphView<T> extends ScrollPane {
 	}
 
 	boolean link(T source, T target) {
-		Vertex<T> from = vertices.get(source), to = vertices.get(target);
-		boolean isNew = to == null;
-		if (isNew)
-			children.get(from).add(to = vertex(target));
-		Edge edge = new Edge(from, to);
-		edge.visibleProperty().bind(from.pane.visibleProperty().and(to.pane.visibleProperty()));
-		pane.getChildren().add(edge);
-		return isNew;
+		Tree from = vertices.get(source), to = vertices.get(target);
+		if (to == null)
+			from.children.add(vertex(target));
+		Edge edge = new Edge(from, vertices.get(target));
+		edge.visibleProperty().bind(from.pane.visibleProperty().and(edge.getTarget().pane.visibleProperty()));
+		drawing.getChildren().add(edge);
+		return to == null;
 	}
 
-	Vertex<T> vertex(T data) {
-		Vertex<T> v = new Vertex<>(data, new Label(data.toString()));
+	Tree vertex(T data) {
+		Tree v = new Tree(data);
 		double width = vertexWidthGetter.apply(data), height = vertexHeightGetter.apply(data);
 		v.pane.setMinSize(width, height);
 		v.pane.setPrefSize(width, height);
 		v.pane.resize(width, height);
 		v.pane.setOnMouseClicked(e -> {
-			if (e.getButton() != MouseButton.PRIMARY)
-				return;
 			if (e.getClickCount() == 1) {
 				selectedNode = v;
 				fireEvent(new VertexSelectedEvent(VertexSelectedEvent.ANY));
 			} else if (e.getClickCount() == 2 && nodeFolding) {
-				if (!folded.remove(v))
-					folded.add(v);
+				v.folded = !v.folded;
 				ploegTreeLayout();
 			}
 		});
 		vertices.put(data, v);
-		children.put(v, new ArrayList<>());
-		pane.getChildren().add(v.pane);
+		drawing.getChildren().add(v.pane);
 		return v;
 	}
 
@@ -103,51 +90,41 @@ public class GraphView<T> extends ScrollPane {
 	}
 
 	public void actualSize() {
-		pane.setScaleX(1);
+		drawing.setScaleX(1);
 	}
 
 	public void zoomToFit() {
-		Bounds port = getViewportBounds();
-		pane.setScaleX(Math.min(port.getWidth() / pane.getWidth(), port.getHeight() / pane.getHeight()));
+		Bounds port = getViewportBounds(), size = drawing.getLayoutBounds();
+		drawing.setScaleX(Math.min(port.getWidth() / size.getWidth(), port.getHeight() / size.getHeight()));
 	}
 
 	public void centerOnSelected() {
 		if (selectedNode == null)
 			return;
 		Bounds content = getContent().getLayoutBounds(), port = getViewportBounds(),
-				box = pane.localToParent(selectedNode.pane.getBoundsInParent());
-		setHvalue(scroll(box.getCenterX() - content.getMinX(), content.getWidth(), port.getWidth()));
-		setVvalue(scroll(box.getCenterY() - content.getMinY(), content.getHeight(), port.getHeight()));
+				box = drawing.localToParent(selectedNode.pane.getBoundsInParent());
+		setHvalue((box.getCenterX() - content.getMinX() - port.getWidth() / 2) / (content.getWidth() - port.getWidth()));
+		setVvalue((box.getCenterY() - content.getMinY() - port.getHeight() / 2) / (content.getHeight() - port.getHeight()));
 	}
 
-	static double scroll(double centre, double content, double port) {
-		double value = (centre - port / 2) / (content - port);
-		return value > 1 ? 1 : value > 0 ? value : 0;
-	}
-
-	// A. van der Ploeg, "Drawing non-layered tidy trees in linear time", 2014: x is breadth, y depth
+	// A. van der Ploeg's non-layered tidy tree; x is the breadth, y the depth
 	public void ploegTreeLayout() {
-		for (Vertex<T> v : vertices.values())
-			v.pane.setVisible(false);
-		List<Tree> placed = new ArrayList<>();
-		Tree forest = new Tree();
-		for (Vertex<T> root : roots)
-			forest.c.add(tree(root, 0, placed));
-		firstWalk(forest);
+		vertices.values().forEach(v -> v.pane.setVisible(false));
+		Tree forest = new Tree(null);
+		forest.children = roots;
+		firstWalk(forest, 0);
 		secondWalk(forest, 0);
-		double min = placed.stream().mapToDouble(t -> t.x).min().orElse(0);
-		for (Tree t : placed)
-			if (vertical)
-				t.vertex.pane.relocate(t.x - min, t.y);
-			else
-				t.vertex.pane.relocate(t.y, t.x - min);
 	}
 
-	class Tree {
-		Vertex<T> vertex;
-		List<Tree> c = new ArrayList<>();
-		double w, h, x, y, prelim, mod, shift, change, msel, mser;
+	class Tree extends Vertex<T> {
+		List<Tree> children = new ArrayList<>(), c;
+		boolean folded;
+		double w, h, y, prelim, mod, shift, change, msel, mser;
 		Tree tl, tr, el, er;
+
+		Tree(T data) {
+			super(data, new Label(String.valueOf(data)));
+		}
 
 		double bottom() {
 			return y + h;
@@ -157,28 +134,22 @@ public class GraphView<T> extends ScrollPane {
 	record Lowest(double y, int index, Lowest next) {
 	}
 
-	Tree tree(Vertex<T> v, double y, List<Tree> placed) {
-		Tree t = new Tree();
-		t.vertex = v;
+	// gaps of 5 between siblings and 20 between levels
+	void firstWalk(Tree t, double y) {
 		t.y = y;
-		t.w = (vertical ? v.pane.getPrefWidth() : v.pane.getPrefHeight()) + SIBLING_GAP;
-		t.h = (vertical ? v.pane.getPrefHeight() : v.pane.getPrefWidth()) + LEVEL_GAP;
-		v.pane.setVisible(true);
-		placed.add(t);
-		if (!folded.contains(v))
-			for (Vertex<T> child : children.get(v))
-				t.c.add(tree(child, y + t.h, placed));
-		return t;
-	}
-
-	void firstWalk(Tree t) {
+		t.w = (vertical ? t.pane.getPrefWidth() : t.pane.getPrefHeight()) + 5;
+		t.h = (vertical ? t.pane.getPrefHeight() : t.pane.getPrefWidth()) + 20;
+		t.prelim = t.mod = t.shift = t.change = t.msel = t.mser = 0;
+		t.tl = t.tr = null;
+		t.pane.setVisible(true);
+		t.c = t.folded ? List.of() : t.children;
 		if (t.c.isEmpty()) {
 			t.el = t.er = t;
 			return;
 		}
 		Lowest ih = null;
 		for (int i = 0; i < t.c.size(); i++) {
-			firstWalk(t.c.get(i));
+			firstWalk(t.c.get(i), y + t.h);
 			double low = t.c.get(i).er.bottom();
 			if (i > 0)
 				separate(t, i, ih);
@@ -219,14 +190,14 @@ public class GraphView<T> extends ScrollPane {
 			if (sy >= cy && (cl = cl.c.isEmpty() ? cl.tl : cl.c.get(0)) != null)
 				mscl += cl.mod;
 		}
-		if (sr == null && cl != null) {
+		if (cl != null) {
 			first.el.tl = cl;
 			double diff = mscl - cl.mod - first.msel;
 			first.el.mod += diff;
 			first.el.prelim -= diff;
 			first.el = right.el;
 			first.msel = right.msel;
-		} else if (sr != null && cl == null) {
+		} else if (sr != null) {
 			right.er.tr = sr;
 			double diff = mssr - sr.mod - right.mser;
 			right.er.mod += diff;
@@ -238,8 +209,8 @@ public class GraphView<T> extends ScrollPane {
 
 	void secondWalk(Tree t, double modsum) {
 		modsum += t.mod;
-		t.x = t.prelim + modsum;
-		double shift = 0, spacing = 0;
+		double x = t.prelim + modsum, shift = 0, spacing = 0;
+		t.pane.relocate(vertical ? x : t.y, vertical ? t.y : x);
 		for (Tree c : t.c) {
 			shift += c.shift;
 			spacing += shift + c.change;

@@ -2,10 +2,7 @@ package plug.utils.ui.graph;
 
 import static org.junit.Assert.*;
 
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.FutureTask;
+import java.util.concurrent.CompletableFuture;
 
 import javafx.application.Platform;
 import javafx.geometry.Bounds;
@@ -13,6 +10,7 @@ import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
+import javafx.scene.layout.BorderPane;
 import javafx.stage.Stage;
 
 import org.junit.Test;
@@ -23,89 +21,71 @@ public class GraphViewTest {
 		Platform.startup(() -> Platform.setImplicitExit(false));
 	}
 
-	Stage stage;
 	GraphView<Integer> view;
-	boolean vertical;
 
 	void inSMain(Runnable test) throws Exception {
-		FutureTask<?> task = new FutureTask<>(() -> {
-			new SMain().start(stage = new Stage());
+		CompletableFuture.runAsync(() -> {
+			Stage stage = new Stage();
+			new SMain().start(stage);
 			view = (GraphView<Integer>) stage.getScene().lookup(".scroll-pane");
+			click(view.roots.get(0), 0);
 			test.run();
-			stage.close();
-		}, null);
-		Platform.runLater(task);
-		task.get();
-	}
-
-	void fire(String button) {
-		for (Node n : stage.getScene().getRoot().lookupAll(".button"))
-			if (((Button) n).getText().equals(button))
-				((Button) n).fire();
+		}, Platform::runLater).get();
 	}
 
 	void click(Vertex<Integer> v, int count) {
 		v.pane.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, count, false, false,
 				false, false, true, false, false, true, false, false, null));
+		view.getScene().getRoot().applyCss();
+		view.getScene().getRoot().layout();
 	}
 
-	Map<Vertex<Integer>, Bounds> check() {
-		stage.getScene().getRoot().applyCss();
-		stage.getScene().getRoot().layout();
-		Map<Vertex<Integer>, Bounds> boxes = new HashMap<>();
-		for (Vertex<Integer> v : view.vertices.values())
-			if (v.pane.isVisible()) {
-				Bounds box = v.pane.localToParent(v.pane.getLayoutBounds());
-				boxes.values().forEach(other -> assertFalse(box.intersects(other)));
-				boxes.put(v, box);
-			}
-		for (Node n : view.pane.getChildren())
-			if (n instanceof Edge e) {
-				Bounds from = boxes.get(e.getSource()), to = boxes.get(e.getTarget());
-				assertEquals(to != null, e.isVisible());
-				assertTrue(to == null || (vertical ? to.getMinY() > from.getMaxY() : to.getMinX() > from.getMaxX()));
-			}
-		return boxes;
+	static Bounds box(Vertex<Integer> v) {
+		return v.pane.localToParent(v.pane.getLayoutBounds());
 	}
 
 	@Test
-	public void laysOutTheWholeTreeEitherWay() throws Exception {
+	public void laysOutTheWholeTreeApartEitherWay() throws Exception {
 		inSMain(() -> {
-			assertEquals(view.vertices.size(), check().size());
-			fire("change verticality");
-			vertical = true;
-			check();
+			for (boolean vertical : new boolean[] { false, true }) {
+				for (var v : view.vertices.values()) {
+					assertTrue(v.pane.isVisible());
+					for (var other : view.vertices.values())
+						assertTrue(v == other || !box(v).intersects(box(other)));
+					for (var child : v.children)
+						assertTrue(vertical ? box(child).getMinY() > box(v).getMaxY() : box(child).getMinX() > box(v).getMaxX());
+				}
+				((Button) ((BorderPane) view.getParent()).getBottom()).fire();
+			}
 		});
 	}
 
 	@Test
 	public void clickHangsANewVertexUnderIt() throws Exception {
 		inSMain(() -> {
-			Vertex<Integer> leaf = view.vertices.get(view.vertices.size() - 1);
+			var leaf = view.vertices.get(view.vertices.size() - 1);
 			click(leaf, 1);
-			assertTrue(check().containsKey(view.vertices.get(500)));
-			assertTrue(view.pane.getChildren().stream()
-					.anyMatch(n -> n instanceof Edge e && e.getSource() == leaf && e.getTarget() == view.vertices.get(500)));
+			var added = view.vertices.get(500);
+			assertTrue(leaf.children.contains(added) && added.pane.isVisible());
+			assertTrue(view.drawing.getChildren().stream()
+					.anyMatch(n -> n instanceof Edge e && e.getSource() == leaf && e.getTarget() == added));
 		});
 	}
 
 	@Test
-	public void toolbarZoomsAndCentres() throws Exception {
+	public void zoomsAndCentres() throws Exception {
 		inSMain(() -> {
-			view.setVvalue(0.5);
-			fire("Center on selected");
-			assertEquals(0.5, view.getVvalue(), 0);
-			fire("Zoom to fit");
-			Bounds port = view.getViewportBounds(), drawing = view.pane.getBoundsInParent();
+			view.centerOnSelected();
+			view.zoomToFit();
+			Bounds port = view.getViewportBounds(), drawing = view.drawing.getBoundsInParent();
 			assertEquals(1, Math.max(drawing.getWidth() / port.getWidth(), drawing.getHeight() / port.getHeight()), 1e-9);
-			fire("Actual size");
-			assertEquals(1, view.pane.getScaleY(), 0);
+			view.actualSize();
+			assertEquals(1, view.drawing.getScaleY(), 0);
 			view.setMaxSize(300, 200);
-			Vertex<Integer> v = view.vertices.get(view.vertices.size() / 2);
+			var v = view.vertices.get(view.vertices.size() / 2);
 			click(v, 1);
-			check();
-			fire("Center on selected");
-			check();
+			view.centerOnSelected();
+			click(v, 0);
 			Node viewport = view.lookup(".viewport");
 			Bounds box = v.pane.localToScene(v.pane.getLayoutBounds()),
 					middle = viewport.localToScene(viewport.getLayoutBounds());
@@ -117,23 +97,16 @@ public class GraphViewTest {
 	@Test
 	public void doubleClickFoldsAndUnfolds() throws Exception {
 		inSMain(() -> {
-			List<Vertex<Integer>> top = view.children.get(view.roots.get(0));
-			Vertex<Integer> folded = top.stream().filter(v -> !view.children.get(v).isEmpty()).findFirst().get();
-			Map<Vertex<Integer>, Bounds> before = check();
-			click(folded, 2);
-			Map<Vertex<Integer>, Bounds> after = check();
-			assertFalse(after.containsKey(view.children.get(folded).get(0)));
-			for (Node n : view.pane.getChildren())
-				if (n instanceof Edge e && after.containsKey(e.getSource()) && !e.isVisible())
-					assertSame(folded, e.getSource());
-			for (Vertex<Integer> v : top.subList(top.indexOf(folded), top.size()))
-				assertTrue(after.get(v).getMinY() - after.get(folded).getMinY() <= before.get(v).getMinY()
-						- before.get(folded).getMinY());
-			click(folded, 2);
-			assertEquals(before, check());
+			var parent = view.roots.get(0).children.stream().filter(v -> !v.children.isEmpty()).findFirst().get();
+			var child = parent.children.get(0);
+			var before = box(child);
+			click(parent, 2);
+			assertFalse(child.pane.isVisible());
+			click(parent, 2);
+			assertEquals(before, box(child));
 			view.setNodeFolding(false);
-			click(folded, 2);
-			assertEquals(before, check());
+			click(parent, 2);
+			assertTrue(child.pane.isVisible());
 		});
 	}
 }

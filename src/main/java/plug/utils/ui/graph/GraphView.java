@@ -17,22 +17,29 @@ public class GraphView<T> extends ScrollPane {
 	public Function<T, Double> vertexWidthGetter = v -> 60.0;
 	public Function<T, Double> vertexHeightGetter = v -> 30.0;
 
-	Vertex<T> selectedNode;
+	Tree selectedNode;
 	Map<T, Tree> vertices = new HashMap<>();
-	List<Tree> roots = new ArrayList<>();
+	Tree forest = new Tree(null);
 	Group drawing = new Group();
 	boolean vertical, nodeFolding;
 
-	public GraphView() {
+	GraphView() {
 		setContent(new Group(drawing));
 		drawing.scaleYProperty().bind(drawing.scaleXProperty());
-		getStylesheets().add(getClass().getResource("graph.css").toExternalForm());
+		getStylesheets().add("graph.css");
+		// the first click of a double-click selected the vertex, and may have moved it
+		setOnMouseClicked(e -> {
+			if (e.getClickCount() == 2 && nodeFolding && selectedNode != null) {
+				selectedNode.folded = !selectedNode.folded;
+				ploegTreeLayout();
+			}
+		});
 	}
 
 	public void setGraph(Collection<T> roots, Function<T, Collection<T>> fanout) {
 		List<T> todo = new ArrayList<>(roots);
 		for (T root : roots)
-			this.roots.add(vertex(root));
+			forest.children.add(vertex(root));
 		for (int i = 0; i < todo.size(); i++)
 			for (T target : fanout.apply(todo.get(i)))
 				if (link(todo.get(i), target))
@@ -42,7 +49,7 @@ public class GraphView<T> extends ScrollPane {
 
 	public void addEdge(T source, T target) {
 		if (!vertices.containsKey(source))
-			roots.add(vertex(source));
+			forest.children.add(vertex(source));
 		link(source, target);
 		ploegTreeLayout();
 	}
@@ -59,17 +66,13 @@ public class GraphView<T> extends ScrollPane {
 
 	Tree vertex(T data) {
 		Tree v = new Tree(data);
-		double width = vertexWidthGetter.apply(data), height = vertexHeightGetter.apply(data);
-		v.pane.setMinSize(width, height);
-		v.pane.setPrefSize(width, height);
-		v.pane.resize(width, height);
+		v.pane.setMinSize(vertexWidthGetter.apply(data), vertexHeightGetter.apply(data));
+		v.pane.setPrefSize(v.pane.getMinWidth(), v.pane.getMinHeight());
+		v.pane.autosize();
 		v.pane.setOnMouseClicked(e -> {
 			if (e.getClickCount() == 1) {
 				selectedNode = v;
 				fireEvent(new VertexSelectedEvent(VertexSelectedEvent.ANY));
-			} else if (e.getClickCount() == 2 && nodeFolding) {
-				v.folded = !v.folded;
-				ploegTreeLayout();
 			}
 		});
 		vertices.put(data, v);
@@ -107,11 +110,9 @@ public class GraphView<T> extends ScrollPane {
 		setVvalue((box.getCenterY() - content.getMinY() - port.getHeight() / 2) / (content.getHeight() - port.getHeight()));
 	}
 
-	// A. van der Ploeg's non-layered tidy tree; x is the breadth, y the depth
+	// A. van der Ploeg's non-layered tidy tree; x is the breadth, y the depth, gaps 5 and 20
 	public void ploegTreeLayout() {
 		vertices.values().forEach(v -> v.pane.setVisible(false));
-		Tree forest = new Tree(null);
-		forest.children = roots;
 		firstWalk(forest, 0);
 		secondWalk(forest, 0);
 	}
@@ -123,18 +124,13 @@ public class GraphView<T> extends ScrollPane {
 		Tree tl, tr, el, er;
 
 		Tree(T data) {
-			super(data, new Label(String.valueOf(data)));
-		}
-
-		double bottom() {
-			return y + h;
+			super(data, new Label("" + data));
 		}
 	}
 
 	record Lowest(double y, int index, Lowest next) {
 	}
 
-	// gaps of 5 between siblings and 20 between levels
 	void firstWalk(Tree t, double y) {
 		t.y = y;
 		t.w = (vertical ? t.pane.getPrefWidth() : t.pane.getPrefHeight()) + 5;
@@ -149,8 +145,9 @@ public class GraphView<T> extends ScrollPane {
 		}
 		Lowest ih = null;
 		for (int i = 0; i < t.c.size(); i++) {
-			firstWalk(t.c.get(i), y + t.h);
-			double low = t.c.get(i).er.bottom();
+			Tree c = t.c.get(i);
+			firstWalk(c, y + t.h);
+			double low = c.er.y + c.er.h;
 			if (i > 0)
 				separate(t, i, ih);
 			while (ih != null && low >= ih.y)
@@ -169,7 +166,7 @@ public class GraphView<T> extends ScrollPane {
 		Tree left = t.c.get(i - 1), right = t.c.get(i), first = t.c.get(0), sr = left, cl = right;
 		double mssr = sr.mod, mscl = cl.mod;
 		while (sr != null && cl != null) {
-			if (sr.bottom() > ih.y)
+			if (sr.y + sr.h > ih.y)
 				ih = ih.next;
 			double dist = mssr + sr.prelim + sr.w - mscl - cl.prelim;
 			if (dist > 0) {
@@ -184,7 +181,7 @@ public class GraphView<T> extends ScrollPane {
 					right.change -= dist - part;
 				}
 			}
-			double sy = sr.bottom(), cy = cl.bottom();
+			double sy = sr.y + sr.h, cy = cl.y + cl.h;
 			if (sy <= cy && (sr = sr.c.isEmpty() ? sr.tr : sr.c.get(sr.c.size() - 1)) != null)
 				mssr += sr.mod;
 			if (sy >= cy && (cl = cl.c.isEmpty() ? cl.tl : cl.c.get(0)) != null)

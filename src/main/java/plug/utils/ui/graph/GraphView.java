@@ -11,6 +11,7 @@ import javafx.geometry.Bounds;
 import javafx.scene.Group;
 import javafx.scene.control.Label;
 import javafx.scene.control.ScrollPane;
+import javafx.scene.input.MouseButton;
 
 public class GraphView<T> extends ScrollPane {
 
@@ -27,7 +28,6 @@ public class GraphView<T> extends ScrollPane {
 		setContent(new Group(drawing));
 		drawing.scaleYProperty().bind(drawing.scaleXProperty());
 		getStylesheets().add("graph.css");
-		// the first click of a double-click selected the vertex, and may have moved it
 		setOnMouseClicked(e -> {
 			if (e.getClickCount() == 2 && nodeFolding && selectedNode != null) {
 				selectedNode.folded = !selectedNode.folded;
@@ -70,7 +70,7 @@ public class GraphView<T> extends ScrollPane {
 		v.pane.setPrefSize(v.pane.getMinWidth(), v.pane.getMinHeight());
 		v.pane.autosize();
 		v.pane.setOnMouseClicked(e -> {
-			if (e.getClickCount() == 1) {
+			if (e.getClickCount() == 1 && e.getButton() == MouseButton.PRIMARY) {
 				selectedNode = v;
 				fireEvent(new VertexSelectedEvent(VertexSelectedEvent.ANY));
 			}
@@ -104,13 +104,13 @@ public class GraphView<T> extends ScrollPane {
 	public void centerOnSelected() {
 		if (selectedNode == null)
 			return;
-		Bounds content = getContent().getLayoutBounds(), port = getViewportBounds(),
+		Bounds content = drawing.getBoundsInParent(), port = getViewportBounds(),
 				box = drawing.localToParent(selectedNode.pane.getBoundsInParent());
 		setHvalue((box.getCenterX() - content.getMinX() - port.getWidth() / 2) / (content.getWidth() - port.getWidth()));
 		setVvalue((box.getCenterY() - content.getMinY() - port.getHeight() / 2) / (content.getHeight() - port.getHeight()));
 	}
 
-	// A. van der Ploeg's non-layered tidy tree; x is the breadth, y the depth, gaps 5 and 20
+	// A. van der Ploeg's non-layered tidy tree; x is breadth, y depth; gaps 5 and 20
 	public void ploegTreeLayout() {
 		vertices.values().forEach(v -> v.pane.setVisible(false));
 		firstWalk(forest, 0);

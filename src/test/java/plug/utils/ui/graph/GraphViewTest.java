@@ -6,6 +6,7 @@ import java.util.concurrent.CompletableFuture;
 
 import javafx.application.Platform;
 import javafx.geometry.Bounds;
+import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.stage.Stage;
 
@@ -30,13 +31,13 @@ public class GraphViewTest {
 		}, Platform::runLater).get();
 	}
 
-	void click(Vertex<Integer> v, int count) {
-		v.pane.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, null, count, false, false, false, false,
+	void click(Vertex<?> v, int count) {
+		v.pane.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, count, false, false, false, false,
 				false, false, false, false, false, false, null));
 		view.getScene().snapshot(null);
 	}
 
-	Bounds box(Vertex<Integer> v) {
+	Bounds box(Vertex<?> v) {
 		return v.pane.localToScene(v.pane.getLayoutBounds());
 	}
 
@@ -70,8 +71,8 @@ public class GraphViewTest {
 			view.centerOnSelected();
 			var viewport = view.lookup(".viewport");
 			var middle = viewport.localToScene(viewport.getLayoutBounds());
-			assertTrue(Math.abs(box(v).getCenterX() - middle.getCenterX()) < 1 || view.getHvalue() % 1 == 0);
-			assertTrue(Math.abs(box(v).getCenterY() - middle.getCenterY()) < 1 || view.getVvalue() % 1 == 0);
+			assertTrue((Math.abs(box(v).getCenterX() - middle.getCenterX()) < 1 || view.getHvalue() % 1 == 0)
+					&& (Math.abs(box(v).getCenterY() - middle.getCenterY()) < 1 || view.getVvalue() % 1 == 0));
 		});
 	}
 

@@ -32,8 +32,8 @@ public class GraphViewTest {
 	}
 
 	void click(Vertex<?> v, int count) {
-		v.pane.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, count, false, false, false, false,
-				false, false, false, false, false, false, null));
+		v.pane.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, count, false, false,
+				false, false, false, false, false, false, false, false, null));
 		view.getScene().snapshot(null);
 	}
 

@@ -2,7 +2,6 @@ package plug.utils.ui.graph;
 
 import javafx.application.Platform;
 import javafx.scene.Group;
-import javafx.scene.Node;
 import javafx.scene.shape.Line;
 
 public class Edge extends Group {
@@ -21,7 +20,7 @@ public class Edge extends Group {
 		line.endXProperty().bind(target.pane.layoutXProperty().add(target.pane.getBoundsInParent().getWidth()/2));
 		line.endYProperty().bind(target.pane.layoutYProperty().add(target.pane.getBoundsInParent().getHeight()/2));
 		
-		getChildren().addAll(new Node[] { line });
+		getChildren().add(line);
 	
 		Platform.runLater(() -> {
 			source.pane.toFront();

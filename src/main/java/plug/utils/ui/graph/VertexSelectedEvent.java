@@ -11,13 +11,13 @@ public class VertexSelectedEvent extends Event{
             new EventType<VertexSelectedEvent>(Event.ANY, "ANY_VertexSelectedEvent");
 	
     public VertexSelectedEvent(@NamedArg("eventType") EventType<? extends Event> eventType) {
-        super(null, null,(EventType<Event>)eventType);
+        super(null, null, eventType);
     }
 
     public VertexSelectedEvent(@NamedArg("source") Object source, 
     		               @NamedArg("target") EventTarget target, 
     		               @NamedArg("eventType") EventType<? extends Event> eventType) {
-    	super(source,target,(EventType<Event>)eventType);
+    	super(source,target,eventType);
     }	
     
     @Override

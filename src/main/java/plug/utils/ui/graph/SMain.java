@@ -50,7 +50,7 @@ public class SMain extends Application {
 		
 		Map<Integer, List<Integer>> randomTree = RandomTree.tree(10, 10);
 		
-		GraphView currentGraph = new GraphView<Integer>();
+		GraphView<Integer> currentGraph = new GraphView<>();
 		currentGraph.vertexWidthGetter = this::randomWidthGetter;
 		currentGraph.vertexHeightGetter = this::randomHeightGetter;
 		currentGraph.setGraph(Collections.singleton(0), v -> randomTree.get(v));

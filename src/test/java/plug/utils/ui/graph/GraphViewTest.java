@@ -26,7 +26,7 @@ public class GraphViewTest {
 			var stage = new Stage();
 			new SMain().start(stage);
 			view = (GraphView<Integer>) stage.getScene().lookup(".scroll-pane");
-			click(view.forest, 0);
+			view.getScene().snapshot(null);
 			test.run();
 		}, Platform::runLater).get();
 	}
